@@ -117,6 +117,8 @@ public class PermissionUtility {
                 intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                 intent.setData(uri);
+                // Started from the application context, which needs a new task.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
             }
 
