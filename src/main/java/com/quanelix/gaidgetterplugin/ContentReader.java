@@ -58,6 +58,7 @@ public class ContentReader {
                 String error = "Cannot find key: " + key;
                 Log.w("ContentReader", error);
                 SendErrorToApp(error);
+                if (cursor != null) cursor.close();
                 return;
             }
 

@@ -147,9 +147,9 @@ public class AMPManager {
 	{
 		boolean isCatalogDownloaded = false;
 		AssetManagerInfo amInfo = GetAssetManagerInfo(amazonS3Path);
-		// Requires a prior InitDMOAssetManagerWithPath for this path. Otherwise amInfo is null and
-		// this line throws.
-		if (amInfo.assetManager != null && amInfo.assetManager.getCurrentLocalAssetCatalog() != null){
+		// A path without a prior InitDMOAssetManagerWithPath has no amInfo and counts as not
+		// downloaded.
+		if (amInfo != null && amInfo.assetManager != null && amInfo.assetManager.getCurrentLocalAssetCatalog() != null){
 			isCatalogDownloaded =  true;
 		}
 		return isCatalogDownloaded;
@@ -161,7 +161,7 @@ public class AMPManager {
 		// Catalog keys have no extension, e.g. "level1.bundle" becomes "level1". The download
 		// itself uses the catalog asset's own name.
 		String assetKey = GetAssetNameWithoutExtenstion(assetName);
-		if (assetManagerInfo.assetManager != null && assetManagerInfo.assetManager.getCurrentLocalAssetCatalog() != null){
+		if (assetManagerInfo != null && assetManagerInfo.assetManager != null && assetManagerInfo.assetManager.getCurrentLocalAssetCatalog() != null){
 			DMOAsset asset = (DMOAsset)assetManagerInfo.assetManager.getCurrentLocalAssetCatalog().get(assetKey);
 			if (asset != null){
 				String latestVersion = assetManagerInfo.assetManager.latestVersionForAssetNamed(asset.getAssetName());
@@ -171,7 +171,7 @@ public class AMPManager {
 				SendMessage(assetManagerInfo.unityListenerName, "ErrorDownloadingAsset", assetKey);
 			}
 		}
-		else{
+		else if (assetManagerInfo != null){
 			SendMessage(assetManagerInfo.unityListenerName, "ErrorDownloadingAsset", "DMOAssetManager not initialized. You should initialize before downloading any files: " + assetKey + " with download path: " + amazonS3Path);
 		}
 	}
@@ -181,13 +181,13 @@ public class AMPManager {
 		AssetManagerInfo assetManagerInfo = amInfo;
 		String version = "";
 		
-		if (assetManagerInfo.assetManager != null && assetManagerInfo.assetManager.getCurrentLocalAssetCatalog() != null){
+		if (assetManagerInfo != null && assetManagerInfo.assetManager != null && assetManagerInfo.assetManager.getCurrentLocalAssetCatalog() != null){
 			String assetKey = GetAssetNameWithoutExtenstion(assetName);
 			version = assetManagerInfo.assetManager.latestVersionForAssetNamed(assetKey);
 		}
-		else{
+		else if (assetManagerInfo != null){
 			// Without a catalog, Unity gets ErrorDownloadingAsset with the full name, and "" is
-			// returned.
+			// returned. A path never initialized has no listener, so it only returns "".
 			SendMessage(assetManagerInfo.unityListenerName, "ErrorDownloadingAsset", assetName);
 		}
 		

@@ -81,7 +81,7 @@ public class ExtendedUnityPlayerNativeActivity extends UnityPlayerActivity
 	 			if ( isClass("com.lannora.unityPlugins.utils.AndroidMessagesController") )
 	 			{
          		String strMessagesControllerID =  extras.getString(AndroidMessagesController.NOTIFICATION_ID, "");
-         		if ( strMessagesControllerID != "" )
+         		if ( !strMessagesControllerID.equals("") )
 	 			{
            		// Marks this notification id as used. ScheduleNotification reads the same
            		// SINGLE_USE_PREFIX key from the current activity's preferences and skips

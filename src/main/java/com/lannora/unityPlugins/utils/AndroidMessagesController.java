@@ -34,7 +34,8 @@ import java.util.Locale;
 public class AndroidMessagesController 
 {
     /**
-     * The dialog being built or shown. Its dismiss listener resets it to null.
+     * The dialog being built or shown. Its dismiss listener resets it to null while it is still
+     * that dialog.
      */
     private static Dialog currentDialog;
 
@@ -93,7 +94,7 @@ public class AndroidMessagesController
 			public void run()
 			{
 				// An earlier dialog is closed first. For an AlertDialog, its negative button is
-				// clicked so its negative handler runs before the new dialog appears.
+				// clicked so its negative handler runs.
 				if(previousDialogInstance != null)
 				{
 					try 
@@ -117,6 +118,7 @@ public class AndroidMessagesController
 					
 						createDialog(_strNeutralButton, activity, _title, id_customnativedialog, id_message, _message,
 								id_negativeButton, _strCancelButton, id_positiveButton, _strOkButton, id_neutralButton);
+						return;
 					}
 				}
 
@@ -182,7 +184,7 @@ public class AndroidMessagesController
 			currentDialog.setContentView(pContentView);
 			currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
-					currentDialog = null;
+					if (currentDialog == dialog) currentDialog = null;
 				}
 			});
 		} else
@@ -194,7 +196,7 @@ public class AndroidMessagesController
 			builder.setMessage(_message);
 			builder.setCancelable(false);
 
-			if (_strCancelButton != null && _strCancelButton != "") {
+			if (_strCancelButton != null && !_strCancelButton.equals("")) {
 				builder.setNegativeButton(_strCancelButton, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						AndroidMessagesController.NotifyUnityGameObj("0");
@@ -202,7 +204,7 @@ public class AndroidMessagesController
 				});
 			}
 
-			if (_strOkButton != null && _strOkButton != "")
+			if (_strOkButton != null && !_strOkButton.equals(""))
 			{
 				builder.setPositiveButton(_strOkButton, new DialogInterface.OnClickListener()
 				{
@@ -216,7 +218,7 @@ public class AndroidMessagesController
 			currentDialog = builder.create();
 			currentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				public void onDismiss(DialogInterface dialog) {
-					currentDialog = null;
+					if (currentDialog == dialog) currentDialog = null;
 				}
 			});
 		}
@@ -254,7 +256,7 @@ public class AndroidMessagesController
 	public static void ScheduleNotification(final String contentTitle, final String contentText, final long timeReach, final String strIconName, final String strIconCollapsedName, final String strIconCollapsedColorName, final boolean isSingleUse, final String notificationID, final int[] textColor, final String launcherClass, final String notificationType) throws PackageManager.NameNotFoundException
 	{ 
 		boolean singleUse = false;
-		if ( (isSingleUse) && ( notificationID != "" ) )
+		if ( (isSingleUse) && ( !"".equals(notificationID) ) )
 		{
 			
 			SharedPreferences prefs = UnityPlayer.currentActivity.getPreferences(Context.MODE_PRIVATE);
@@ -270,7 +272,7 @@ public class AndroidMessagesController
 	public static void ScheduleNotificationExpandedCustom(final String contentTitle, final String contentText, final long timeReach, final String strIconName, final String strIconCollapsedName, final String strIconCollapsedColorName, final String strIconExpandedName, final String strIconExpandedColorName, final boolean isSingleUse, final String notificationID, final int[] textColor, final String launcherClass) throws PackageManager.NameNotFoundException
 	{ 
 		boolean singleUse = false;
-		if ( (isSingleUse) && ( notificationID != "" ) )
+		if ( (isSingleUse) && ( !"".equals(notificationID) ) )
 		{
 			
 			SharedPreferences prefs = UnityPlayer.currentActivity.getPreferences(Context.MODE_PRIVATE);
@@ -286,7 +288,7 @@ public class AndroidMessagesController
 	public static void ScheduleNotificationNativeTest(final Activity activity, final String contentTitle, final String contentText, final long timeReach, final String strIconName, final String strIconCollapsedName, final String strIconCollapsedColorName, final String strIconExpandedName, final String strIconExpandedColorName, final boolean isSingleUse, final String notificationID, final int[] textColor, final String launcherClass) throws PackageManager.NameNotFoundException
 	{ 
 		boolean singleUse = false;
-		if ( (isSingleUse) && ( notificationID != "" ) )
+		if ( (isSingleUse) && ( !"".equals(notificationID) ) )
 		{
 			
 			SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);

@@ -123,11 +123,11 @@ public class PhoneBenchMark {
 		// score counts tenths of a second, so below 9 means the 20000 hashes took under 0.9 s.
 		if (Integer.valueOf(score) < 9) {
 			globalScore += 5;
-		} else if (globalScore < 14) {
+		} else if (Integer.valueOf(score) < 14) {
 			globalScore += 4;
-		} else if (globalScore < 19) {
+		} else if (Integer.valueOf(score) < 19) {
 			globalScore += 3;
-		} else if (globalScore < 24) {
+		} else if (Integer.valueOf(score) < 24) {
 			globalScore += 2;
 		}
 

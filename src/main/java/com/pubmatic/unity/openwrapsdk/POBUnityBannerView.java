@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.os.Build;
 import android.view.DisplayCutout;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
@@ -303,13 +304,36 @@ public class POBUnityBannerView {
             params.leftMargin = x;
             params.topMargin = y;
         } else {
-            // Preset positions get only inset margins. The top inset is added just for the three
-            // top positions.
+            // Preset positions get their gravity and inset margins. The top inset is added just
+            // for the three top positions.
             params.leftMargin = safeAreaInsetLeft;
             if (this.position == POBUnityBannerPosition.TopLeft  ||
                     this.position == POBUnityBannerPosition.TopCenter ||
                     this.position == POBUnityBannerPosition.TopRight) {
                 params.topMargin = safeAreaInsetTop;
+            }
+            switch (this.position) {
+                case TopLeft:
+                    params.gravity = Gravity.TOP | Gravity.LEFT;
+                    break;
+                case TopCenter:
+                    params.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+                    break;
+                case TopRight:
+                    params.gravity = Gravity.TOP | Gravity.RIGHT;
+                    break;
+                case Center:
+                    params.gravity = Gravity.CENTER;
+                    break;
+                case BottomLeft:
+                    params.gravity = Gravity.BOTTOM | Gravity.LEFT;
+                    break;
+                case BottomRight:
+                    params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+                    break;
+                default:
+                    params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+                    break;
             }
         }
 
@@ -362,11 +386,13 @@ public class POBUnityBannerView {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Layout must be set on the UI thread. A received ad only updates layout here,
-                    // and nothing is sent to unityListener.
+                    // Layout must be set on the UI thread.
                     bannerView.setLayoutParams(createLayoutParams(bannerView));
                 }
             });
+            if (unityListener != null) {
+                unityListener.onAdReceived();
+            }
         }
 
         @Override

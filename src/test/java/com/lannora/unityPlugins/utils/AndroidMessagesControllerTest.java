@@ -87,6 +87,17 @@ public class AndroidMessagesControllerTest {
     }
 
     @Test
+    public void aSecondCustomDialogStillAnswers() {
+        show("Cancel", "OK", "Later");
+        show("No", "Yes", "Later");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog second = ShadowDialog.getLatestDialog();
+        second.findViewById(R.id.positiveButton).performClick();
+        assertEquals(Collections.singletonList("Dialogs.OnButton: 1"), Unity.messages());
+        assertFalse(second.isShowing());
+    }
+
+    @Test
     public void withoutInitNothingIsSent() {
         AndroidMessagesController.Init("", "");
         show("Cancel", "OK", "");

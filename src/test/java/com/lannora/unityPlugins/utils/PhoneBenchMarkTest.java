@@ -11,6 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.MessageDigestSpi;
+import java.security.Provider;
+import java.security.Security;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +48,36 @@ public class PhoneBenchMarkTest {
         assertTrue(views[1].getText().toString().matches("\\d+"));
         assertTrue(views[2].getText().toString().matches("\\d+ MB / Heap limit : \\d+"));
         assertEquals("Class : 5", views[3].getText().toString());
+    }
+
+    /** A SHA-1 whose first digest takes 2.5 s, as on a very slow device. */
+    public static class SlowSha1 extends MessageDigestSpi {
+        static boolean slept;
+        @Override protected void engineUpdate(byte input) {}
+        @Override protected void engineUpdate(byte[] input, int offset, int len) {}
+        @Override protected void engineReset() {}
+        @Override protected byte[] engineDigest() {
+            if (!slept) {
+                slept = true;
+                try { Thread.sleep(2500); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            }
+            return new byte[20];
+        }
+    }
+
+    @Test
+    public void slowHashingEarnsNoPoints() {
+        setGlEsVersion(3, 2);
+        Provider slow = new Provider("SlowSha1", "1", "slow SHA-1") {{
+            put("MessageDigest.SHA-1", SlowSha1.class.getName());
+        }};
+        Security.insertProviderAt(slow, 1);
+        try {
+            // No RAM or heap points; GLES 3.2 gives 6, and 2.5 s of hashing adds nothing.
+            assertEquals(0, PhoneBenchMark.beginTest(app));
+        } finally {
+            Security.removeProvider("SlowSha1");
+        }
     }
 
     @Test
