@@ -213,13 +213,13 @@ public class ExtendedUnityPlayerNativeActivity extends UnityPlayerActivity
 	/// Functionality ///
 	private void DetectAutoRotation() 
 	{
-        int icon;
+        int autoRotation;
         // The system auto-rotate setting, defaulting to 0 when absent. It is sent to Unity as its
         // decimal string.
-        icon = Settings.System.getInt(UnityPlayer.currentActivity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0 );
+        autoRotation = Settings.System.getInt(UnityPlayer.currentActivity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0 );
  		if (UnityPlayer.currentActivity != null)
  		{	
-     		UnityPlayer.UnitySendMessage("OrientationListener", "HandleLockRotation", Integer.toString(icon));
+     		UnityPlayer.UnitySendMessage("OrientationListener", "HandleLockRotation", Integer.toString(autoRotation));
      		UnityPlayer.UnitySendMessage("AppAudioHandler", "SetAudioState", "true");
 		}
 	}

@@ -33,9 +33,9 @@ public class AndroidAppEvents {
 	/**
 	 * Maps ringer constants to the names Unity expects. Any other value gives "unknown".
 	 */
-	public static String getRingerModeName(int p)
+	public static String getRingerModeName(int ringerMode)
 	{
-		switch (p) {
+		switch (ringerMode) {
 		case AudioManager.RINGER_MODE_NORMAL:
 			// Normal
 			Log.i("App", "Normal mode");

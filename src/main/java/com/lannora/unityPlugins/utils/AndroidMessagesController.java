@@ -266,7 +266,7 @@ public class AndroidMessagesController
 		}
 
 		// timeReach is in seconds from now. For example, 3600 fires about an hour later.
-		createIntendAndSchedule(contentTitle, contentText, (int)timeReach, strIconName, strIconCollapsedName, strIconCollapsedColorName, "", "", notificationID, singleUse, UnityPlayer.currentActivity.getApplicationContext(), textColor, launcherClass, notificationType);
+		createIntentAndSchedule(contentTitle, contentText, (int)timeReach, strIconName, strIconCollapsedName, strIconCollapsedColorName, "", "", notificationID, singleUse, UnityPlayer.currentActivity.getApplicationContext(), textColor, launcherClass, notificationType);
 	} 
 	
 	public static void ScheduleNotificationExpandedCustom(final String contentTitle, final String contentText, final long timeReach, final String strIconName, final String strIconCollapsedName, final String strIconCollapsedColorName, final String strIconExpandedName, final String strIconExpandedColorName, final boolean isSingleUse, final String notificationID, final int[] textColor, final String launcherClass) throws PackageManager.NameNotFoundException
@@ -281,7 +281,7 @@ public class AndroidMessagesController
 
 		}
 
-		createIntendAndSchedule(contentTitle, contentText, (int)timeReach, strIconName, strIconCollapsedName, strIconCollapsedColorName, strIconExpandedName, strIconExpandedColorName, notificationID, singleUse, UnityPlayer.currentActivity.getApplicationContext(), textColor, launcherClass, null);
+		createIntentAndSchedule(contentTitle, contentText, (int)timeReach, strIconName, strIconCollapsedName, strIconCollapsedColorName, strIconExpandedName, strIconExpandedColorName, notificationID, singleUse, UnityPlayer.currentActivity.getApplicationContext(), textColor, launcherClass, null);
 	}
 
 	
@@ -297,11 +297,11 @@ public class AndroidMessagesController
 
 		}
 
-		createIntendAndSchedule(contentTitle, contentText, (int)timeReach, strIconName, strIconCollapsedName, strIconCollapsedColorName, strIconExpandedName, strIconExpandedColorName, notificationID, singleUse, activity, textColor, launcherClass, null);	} 
+		createIntentAndSchedule(contentTitle, contentText, (int)timeReach, strIconName, strIconCollapsedName, strIconCollapsedColorName, strIconExpandedName, strIconExpandedColorName, notificationID, singleUse, activity, textColor, launcherClass, null);	} 
 
 	
 	
-	private static void createIntendAndSchedule(final String contentTitle, final String contentText, final int timeReach, final String strIconName, final String strIconCollapsedName, final String strIconCollapsedColorName, final String strIconExpandedName, final String strIconExpandedColorName, final String notificationID, final boolean isSingleUse, final Context context, final int[] textColor, final String launcherClass, final String notificationType
+	private static void createIntentAndSchedule(final String contentTitle, final String contentText, final int timeReach, final String strIconName, final String strIconCollapsedName, final String strIconCollapsedColorName, final String strIconExpandedName, final String strIconExpandedColorName, final String notificationID, final boolean isSingleUse, final Context context, final int[] textColor, final String launcherClass, final String notificationType
 	)
 	{
 		// Categories count in Intent equality and extras do not. Each distinct contentText

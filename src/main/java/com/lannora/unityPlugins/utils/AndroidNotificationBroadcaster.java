@@ -15,7 +15,7 @@ import com.lannora.unityPlugins.R;
 
 /**
  * Receives the alarms that AndroidMessagesController schedules and posts their notification,
- * built from the extras that createIntendAndSchedule writes.
+ * built from the extras that createIntentAndSchedule writes.
  */
 public class AndroidNotificationBroadcaster extends BroadcastReceiver {
     /**

@@ -22,22 +22,22 @@ public class GetRestrictionsReceiver extends BroadcastReceiver {
         UserManager userManager = (UserManager) context
                 .getSystemService(Context.USER_SERVICE);
 
-        Bundle KEY_ANY_CHANGED = new Bundle();
+        Bundle allRestrictions = new Bundle();
 
         Bundle currentApplicationRestrictions =
                 userManager.getApplicationRestrictions(context.getPackageName());
 
-        Bundle currentCombinedRestrictions =
+        Bundle currentUserRestrictions =
                 userManager.getUserRestrictions();
 
-        KEY_ANY_CHANGED.putAll(currentApplicationRestrictions);
-        KEY_ANY_CHANGED.putAll(currentCombinedRestrictions);
+        allRestrictions.putAll(currentApplicationRestrictions);
+        allRestrictions.putAll(currentUserRestrictions);
 
         // Any restriction set to true marks the profile as restricted
-        Iterator<String> it = KEY_ANY_CHANGED.keySet().iterator();
+        Iterator<String> it = allRestrictions.keySet().iterator();
         while(it.hasNext()) {
             String key = it.next();
-            if(KEY_ANY_CHANGED.getBoolean(key))
+            if(allRestrictions.getBoolean(key))
                 return true;
         }
         return false;

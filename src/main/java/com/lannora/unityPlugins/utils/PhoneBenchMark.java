@@ -191,7 +191,7 @@ public class PhoneBenchMark {
 		globalScore = 0;
 	}
 
-	public static void computeSHAHash(String password) {
+	public static void computeSHAHash(String text) {
 		MessageDigest mdSha1 = null;
 		try {
 			mdSha1 = MessageDigest.getInstance("SHA-1");
@@ -199,7 +199,7 @@ public class PhoneBenchMark {
 			Log.e("Benchmark", "Error initializing SHA1");
 		}
 		try {
-			mdSha1.update(password.getBytes("ASCII"));
+			mdSha1.update(text.getBytes("ASCII"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -220,32 +220,32 @@ public class PhoneBenchMark {
 		if (Float.valueOf(glES) > DEFAULT_MAX_GLES_VALUE)
 			glES = DEFAULT_MAX_GLES; // Default
 
-		int rw = 0;
+		int glesScore = 0;
 
 		switch (glES) {
 		case GLES10:
 		default:
-			rw = 0;
+			glesScore = 0;
 			break;
 		case GLES11:
-			rw = 1;
+			glesScore = 1;
 			break;
 		case GLES20:
-			rw = 2;
+			glesScore = 2;
 			break;
 		// The scale skips 3: GLES 3.0 scores 4, so moving from 2.0 to 3.0 adds two points.
 		case GLES30:
-			rw = 4;
+			glesScore = 4;
 			break;
 		case GLES31:
-			rw = 5;
+			glesScore = 5;
 			break;
 		case GLES32:
-			rw = 6;
+			glesScore = 6;
 			break;
 		}
 
-		return rw;
+		return glesScore;
 	}
 
 	private static int density;
