@@ -171,9 +171,9 @@ public class ExtendedUnityPlayerNativeActivity extends UnityPlayerActivity
 		String permissionResult = "";
 		int click = -1;
 
-		// Only request code 12345 is reported to Unity. Other codes end after the base call.
+		// Only REQUEST_CODE_ASK_PERMISSIONS is reported to Unity. Other codes end after the base call.
 		switch (requestCode) {
-			case 12345:
+			case PermissionUtility.REQUEST_CODE_ASK_PERMISSIONS:
 				for (int i = 0; i < permissions.length; i++) {
 					// One "name-true" or "name-false" entry per permission. For example, one
 					// granted camera permission gives "android.permission.CAMERA-true,".

@@ -36,8 +36,7 @@ public class DisplayUtils {
      */
     public static boolean isTablet(Activity activity) {
         if (activity != null) {
-            // 4 is the xlarge value under the screen layout size mask.
-            boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+            boolean xlarge = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
             boolean large = ((activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
             if (xlarge || large) {
                 DisplayMetrics metrics = new DisplayMetrics();

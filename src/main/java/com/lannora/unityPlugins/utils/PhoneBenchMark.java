@@ -3,6 +3,7 @@ package com.lannora.unityPlugins.utils;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.TextView;
 
@@ -70,12 +71,12 @@ public class PhoneBenchMark {
 			// In the two middle bands, a denser screen drops the device one tier; tablets use
 			// lower density thresholds than phones.
 			if (isTablet) {
-				if (density >= 320)
+				if (density >= DisplayMetrics.DENSITY_XHIGH)
 					return MID_LOW_END;
 				else
 					return MID_HIGH_END;
 			} else {
-				if (density > 480)
+				if (density > DisplayMetrics.DENSITY_XXHIGH)
 					return MID_LOW_END;
 				else
 					return MID_HIGH_END;
@@ -83,12 +84,12 @@ public class PhoneBenchMark {
 		} else if (globalScore > 6 && globalScore <= 9) {
 			globalScore = 0;
 			if (isTablet) {
-				if (density >= 240)
+				if (density >= DisplayMetrics.DENSITY_HIGH)
 					return LOW_END;
 				else
 					return MID_LOW_END;
 			} else {
-				if (density > 320)
+				if (density > DisplayMetrics.DENSITY_XHIGH)
 					return LOW_END;
 				else
 					return MID_LOW_END;
@@ -167,19 +168,19 @@ public class PhoneBenchMark {
 		int bench = beginTest(context);
 
 		switch (bench) {
-		case 0:
+		case LOW_END:
 			views[0].setText("LOW_END");
 			break;
 
-		case 1:
+		case MID_LOW_END:
 			views[0].setText("MID_LOW_END ");
 			break;
 
-		case 2:
+		case MID_HIGH_END:
 			views[0].setText("MID_HIGH_END");
 			break;
 
-		case 3:
+		case HIGH_END:
 			views[0].setText("HIGH_END");
 			break;
 		}

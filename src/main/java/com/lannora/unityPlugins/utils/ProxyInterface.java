@@ -44,8 +44,8 @@ public class ProxyInterface {
 	}
 
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Only results for request code 12345 are passed to Unity.
-		if (requestCode == 12345) {
+		// Only results for REQUEST_CODE_ASK_PERMISSIONS are passed to Unity.
+		if (requestCode == PermissionUtility.REQUEST_CODE_ASK_PERMISSIONS) {
 			String msg = "";
 			for (int i = 0; i < permissions.length; i++) {
 				// This builds "permission-true/false" pairs joined by commas. It assumes
