@@ -148,7 +148,7 @@ public class AndroidMessagesController
 			LinearLayout pContentView = (LinearLayout) LayoutInflater.from(activity).inflate(id_customnativedialog, null);
 			((TextView)pContentView.findViewById(id_message)).setText(_message);
 
-			Button pbtnCancel = (Button)pContentView.findViewById(id_negativeButton);
+			Button pbtnCancel = pContentView.findViewById(id_negativeButton);
 			pbtnCancel.setText(_strCancelButton);
 			pbtnCancel.setOnClickListener(new View.OnClickListener()
 			{
@@ -159,7 +159,7 @@ public class AndroidMessagesController
 				}
 			});
 
-			Button pbtnOk = (Button)pContentView.findViewById(id_positiveButton);
+			Button pbtnOk = pContentView.findViewById(id_positiveButton);
 			pbtnOk.setText(_strOkButton);
 			pbtnOk.setOnClickListener(new View.OnClickListener()
 			{
@@ -170,7 +170,7 @@ public class AndroidMessagesController
 				}
 			});
 
-			Button pbtnNeutral = (Button)pContentView.findViewById(id_neutralButton);
+			Button pbtnNeutral = pContentView.findViewById(id_neutralButton);
 			pbtnNeutral.setText(_strNeutralButton);
 			pbtnNeutral.setOnClickListener(new View.OnClickListener()
 			{
@@ -340,9 +340,8 @@ public class AndroidMessagesController
 			notifIntent.putExtra(EXTRA_NOTIFICATION_TYPE, notificationType);
 
 		
-	    int notificationUniqueId = 0;
 	    // The request code is always 0, so the alarm's identity rests on the category alone.
-	    PendingIntent pIntent = PendingIntent.getBroadcast(context, notificationUniqueId, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 	
 	    Calendar calendar = Calendar.getInstance();
 		// For example, timeReach 90 gives the current wall-clock time plus 90 seconds.

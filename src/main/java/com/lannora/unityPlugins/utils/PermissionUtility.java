@@ -210,10 +210,8 @@ public class PermissionUtility {
                 obbRequired = aBundle.getBoolean("obbRequired");
 
             } catch (PackageManager.NameNotFoundException e) {
-                String message = e.getMessage();
                 e.printStackTrace();
             } catch (NullPointerException e) {
-                String message = e.getMessage();
                 e.printStackTrace();
             }
 

@@ -64,7 +64,7 @@ public class PermissionsActivity extends Activity {
 
             // The info dialog appears only while the flag is absent or 0. getPreferences is keyed
             // by this activity's class, so only flags written from this activity count here.
-            if (!(preferences.getInt(INFO_DIALOG_SHOWN, 0) != 0))
+            if (preferences.getInt(INFO_DIALOG_SHOWN, 0) == 0)
                 showInfoDialog();
             else
                 nextActivity();
@@ -111,12 +111,12 @@ public class PermissionsActivity extends Activity {
         LayoutInflater inflater = LayoutInflater.from(this);
         FrameLayout view = (FrameLayout) inflater.inflate(idLayoutCustomDialog, null);
 
-        TextView viewMessage = (TextView) view.findViewById(R.id.message_dialog);
+        TextView viewMessage = view.findViewById(R.id.message_dialog);
         setTypefaceCustom(viewMessage);
         // The text is upper-cased; a missing string resource shows an empty message.
         viewMessage.setText(GetStringResource("permissions_info_text").toUpperCase());
 
-        TextView viewBtnClose = (TextView) view.findViewById(R.id.button_dialog);
+        TextView viewBtnClose = view.findViewById(R.id.button_dialog);
         setTypefaceCustom(viewBtnClose);
         viewBtnClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -199,10 +199,8 @@ public class PermissionsActivity extends Activity {
                 obbRequired = aBundle.getBoolean("obbRequired");
 
             } catch (PackageManager.NameNotFoundException e) {
-                String message = e.getMessage();
                 e.printStackTrace();
             } catch (NullPointerException e) {
-                String message = e.getMessage();
                 e.printStackTrace();
             }
 

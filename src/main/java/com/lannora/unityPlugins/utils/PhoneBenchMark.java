@@ -158,7 +158,6 @@ public class PhoneBenchMark {
 	}
 
 	private static int getMemoryClass(Context context) {
-		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		return activityManager.getMemoryClass();
