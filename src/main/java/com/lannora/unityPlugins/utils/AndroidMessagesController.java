@@ -52,7 +52,7 @@ public class AndroidMessagesController
 	 * SINGLE_USE_PREFIX + "daily".
 	 */
 	public static final String SINGLE_USE_PREFIX = "com.mobilitygames.messagescontroller.";
-	private static final String LAUNCHER_CLASS = "launcherClass";
+	protected static final String LAUNCHER_CLASS = "launcherClass";
 	
 	protected static String strButtonActionsGameObjName = "";
 	protected static String strOnButtonPressedAction = "";

@@ -74,7 +74,7 @@ public class AndroidNotificationBroadcaster extends BroadcastReceiver {
      * notification type under "pushType" and, for a single-use alarm, its id.
      */
     private static Intent getTapIntent(Context context, Intent alarm) {
-        String launcherClass = alarm.getStringExtra("launcherClass");
+        String launcherClass = alarm.getStringExtra(AndroidMessagesController.LAUNCHER_CLASS);
         Intent intent = launcherClass != null
                 ? new Intent().setClassName(context, launcherClass)
                 : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
